@@ -187,7 +187,7 @@ public class Game extends GenericState {
         projectiles = new Vector();
         explosions = new Vector();
         arcXTable = new short[]{684, 647, 608, 567, 526, 482, 438, 393, 346, 299, 251, 202, 153, 103, 53, 1, -53, -103, -153, -202, -251, -299, -346, -393, -438, -482, -526, -567, -608, -647, -684};
-        arcYTable = new short[]{728, 762, 793, 823, 850, 875, 898, 919, 939, 954, 967, 979, 988, 994, 998, 999, 998, 994, 988, 979, 967, 954, 939, 949, 898, 875, 850, 823, 793, 762, 728};
+        arcYTable = new short[]{728, 762, 793, 823, 850, 875, 898, 919, 939, 954, 967, 979, 988, 994, 998, 999, 998, 994, 988, 979, 967, 954, 939, 919, 898, 875, 850, 823, 793, 762, 728};
         alertText = "";
         aHeight = 0;
         bestTier = 0;
@@ -278,6 +278,7 @@ public class Game extends GenericState {
         this.moveHero(0, 0);
         long freeMemory = this.runtime.freeMemory();
         System.out.println(new StringBuffer().append("Memory before = ").append(freeMemory).toString());
+        this.bulletImages[0] = this.initImage("/resources/bullet0.png");
         this.bulletImages[1] = this.initImage("/resources/bullet1.png");
         this.bulletImages[2] = this.initImage("/resources/bullet2.png");
         this.bulletImages[3] = this.initImage("/resources/bullet3.png");
@@ -336,7 +337,9 @@ public class Game extends GenericState {
             this.drawGhost(graphics);
         }
 
-        this.addMove(this.heroX, this.heroY, this.inAir, this.extraMoveX, this.extraMoveY);
+        this.extraMoveX = this.lassoState != 0 ? this.lassoTipX : 0;
+        this.extraMoveY = this.lassoState != 0 ? this.lassoTipY : 0;
+        this.addMove(this.heroX, this.heroY, this.inAir || this.lassoState == 2, this.extraMoveX, this.extraMoveY);
         this.drawProjectiles(graphics);
         this.drawExplosions(graphics);
         this.drawHud(graphics);

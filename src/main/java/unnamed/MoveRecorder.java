@@ -35,8 +35,6 @@ public class MoveRecorder
 	{
 		
 		traceIndex = 0;
-		int lx = 0;
-		int ly = 0;
 		
 		// A log from addMove ends with ";", so the split yields a trailing empty segment, which
 		// the loop below skips.
@@ -58,6 +56,8 @@ public class MoveRecorder
 		for (int j = 0; j < ghostTrace.length-1; j++) 
 		{
 			boolean jump = false;
+			int lx = 0;
+			int ly = 0;
 
 			String[] moves = StringUtil.split(ghostTrace[j], ",");
 

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.muzui.states.GenericState;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Continued extends GenericState
+{
+	public void render(Graphics g)
+	{
+		g.setClip(0, 0, ext.getWidth(), ext.getHeight());
+		g.setColor(0);
+		g.fillRect(0, 0, ext.getWidth(), ext.getHeight());
+		drawString(g, getText("continued"), 0xFFFFFF, 8, 8, ext.getWidth() - 16);
+	}
+
+	public void handleKeys(int keyCode)
+	{
+		ext.changeState(ext.MENU);
+	}
+}
