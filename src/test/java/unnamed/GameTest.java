@@ -28,6 +28,7 @@ public class GameTest
 	 */
 	static Game play(int level) throws Exception
 	{
+		Phone.show(Ext.MENU);
 		Phone.ext().session.put("level", new Integer(level));
 		Phone.ext().session.put("lives", new Integer(3));
 		Phone.ext().session.put("storyMode", "false");

@@ -165,6 +165,7 @@ public class Ext extends Canvas implements Runnable
 				{
 					underState.reset();
 					underState = null;
+					paused = false;
 				}
 				if (state != null)
 				{
