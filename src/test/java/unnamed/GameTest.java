@@ -18,7 +18,6 @@ public class GameTest
 	public void start() throws Exception
 	{
 		ext = Phone.start();
-		Phone.show(Ext.MENU);
 		Record.getInstance().saveScore("99999");
 		Record.getInstance().setSavedAmmo(new String[]{"0", "5", "0", "0"});
 	}
@@ -188,7 +187,26 @@ public class GameTest
 	}
 
 	@Test
-	public void aCowThatIsNotFrozenKillsTheHero() throws Exception
+	public void aCowWalksAndShootsTheHero() throws Exception
+	{
+		Game game = play(1);
+		moveTo(game, 250, 139);
+		synchronized (ext)
+		{
+			Phone.frames(12);
+			int[] cow = (int[])game.cows.elementAt(0);
+			int cowX = cow[0];
+			game.eventTimer = 99;
+			Phone.frames(1);
+			assertEquals(cowX - 1, cow[0]);
+			assertEquals(1, ((int[])game.projectiles.elementAt(0))[4]);
+			Phone.frames(10);
+			assertEquals("", ext.gameState);
+		}
+	}
+
+	@Test
+	public void aCowThatIsNotFrozenKillsTheHeroOnTouch() throws Exception
 	{
 		Game game = play(1);
 		int[] cow = (int[])game.cows.elementAt(0);

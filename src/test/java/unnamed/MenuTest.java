@@ -16,7 +16,6 @@ public class MenuTest
 	public void start() throws Exception
 	{
 		ext = Phone.start();
-		Phone.show(Ext.MENU);
 	}
 
 	@Test

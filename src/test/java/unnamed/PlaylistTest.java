@@ -21,7 +21,6 @@ public class PlaylistTest
 	public void start() throws Exception
 	{
 		ext = Phone.start();
-		Phone.show(Ext.MENU);
 	}
 
 	@Test

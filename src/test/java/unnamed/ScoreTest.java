@@ -17,7 +17,6 @@ public class ScoreTest
 	public void start() throws Exception
 	{
 		ext = Phone.start();
-		Phone.show(Ext.MENU);
 		Phone.server.challenges.removeAllElements();
 		Record.getInstance().saveScore("0");
 	}

@@ -18,7 +18,6 @@ public class ShopTest
 	public void start() throws Exception
 	{
 		ext = Phone.start();
-		Phone.show(Ext.MENU);
 		Record.getInstance().setSavedAmmo(new String[]{"0", "0", "0", "0"});
 	}
 

@@ -17,7 +17,6 @@ public class FrameworkTest
 	public void start() throws Exception
 	{
 		ext = Phone.start();
-		Phone.show(Ext.MENU);
 	}
 
 	@Test

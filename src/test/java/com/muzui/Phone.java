@@ -23,6 +23,9 @@ public class Phone
 	public static int port;
 	public static Vector log = new Vector();
 
+	/**
+	 * Starts the MIDlet unless it runs, and shows the menu.
+	 */
 	public static synchronized Ext start() throws Exception
 	{
 		if (server == null)
@@ -42,6 +45,7 @@ public class Phone
 			Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "--propertiesjad", jad.getPath(), "com.muzui.Midlet"});
 			waitFor(Ext.MENU);
 		}
+		show(Ext.MENU);
 		return ext();
 	}
 
