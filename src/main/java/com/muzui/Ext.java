@@ -165,7 +165,6 @@ public class Ext extends Canvas implements Runnable
 				{
 					underState.reset();
 					underState = null;
-					paused = false;
 				}
 				if (state != null)
 				{

@@ -55,7 +55,7 @@ public class Phone
 	}
 
 	/**
-	 * Waits until the named state is current.
+	 * Waits until the named state is current and its init has run.
 	 */
 	public static void waitFor(String state) throws InterruptedException
 	{
@@ -63,9 +63,12 @@ public class Phone
 		{
 			Thread.sleep(25);
 		}
-		if (!state.equals(ext().gameState))
+		synchronized (ext())
 		{
-			throw new AssertionError("expected state " + state + ", was " + ext().gameState);
+			if (!state.equals(ext().gameState))
+			{
+				throw new AssertionError("expected state " + state + ", was " + ext().gameState);
+			}
 		}
 	}
 
