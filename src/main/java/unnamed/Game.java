@@ -302,7 +302,7 @@ public class Game extends GenericState {
                 } else {
                     for(short column = 0; column < tileImage.getWidth(); ++column) {
                         bgGraphics.setClip(x + column, 0, 1, this.ext.getHeight());
-                        bgGraphics.drawImage(tileImage, x + column - (tileImage.getWidth() - column - 1), this.ext.getHeight() - this.ext.getHeight(), 20);
+                        bgGraphics.drawImage(tileImage, x + column - (tileImage.getWidth() - column - 1), this.ext.getHeight() - tileImage.getHeight(), 20);
                     }
                 }
             }
@@ -523,7 +523,7 @@ public class Game extends GenericState {
                         this.selectedGun = 0;
                         this.fireMeter = 0;
                         this.gunIconPhase = 1;
-                    } else {
+                    } else if(this.fireMeter / (this.selectedGun + 1) >= 21) {
                         this.ammoCounts[this.selectedGun]--;
                     }
                 }
@@ -644,7 +644,7 @@ public class Game extends GenericState {
                 int[] pickupData = (int[])this.pickups.elementAt(index);
                 if(pickupData[2] >= 4 && pickupData[2] <= 6) {
                     int heroTileX;
-                    if((heroTileX = (this.heroHalfWidth - this.cameraX) / this.tileSize) > pickupData[0]) {
+                    if((heroTileX = (this.heroX + this.heroHalfWidth) / this.tileSize) > pickupData[0]) {
                         pickupData[2] = 6;
                     } else if(heroTileX == pickupData[0]) {
                         pickupData[2] = 5;

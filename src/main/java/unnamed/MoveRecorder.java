@@ -151,8 +151,8 @@ public class MoveRecorder
 	
 	public boolean isDone()
 	{
-		// Reports done three entries early, e.g. with 10 slots it ends once the cursor reaches 7.
-		if(moveCursor < ghost.data.length-3)
+		// Reports done once the cursor reaches the empty last slot, e.g. with 10 slots at 9.
+		if(moveCursor < ghost.data.length-1)
 		{
 			return false;
 		}

@@ -120,6 +120,8 @@ public class GameTest
 		assertEquals(1, game.selectedGun);
 		key(game, Phone.FIRE, 10);
 		assertEquals(4, game.ammoCounts[1]);
+		key(game, Phone.FIRE, 0);
+		assertEquals(4, game.ammoCounts[1]);
 		int[] cow = (int[])game.cows.elementAt(0);
 		assertTrue(cow[5] > 0);
 		moveTo(game, cow[0] + 2, cow[1] - 20);
