@@ -244,9 +244,9 @@ public class Game extends GenericState {
             this.cowCount = Integer.parseInt(this.record.getDataFromRS("cows"));
         }
 
-        System.out.println(new StringBuffer().append("we have cows ").append(this.cowCount).toString());
+        System.out.println("we have cows " + this.cowCount);
         this.storyMode = (String)this.getSession("storyMode");
-        System.out.println(new StringBuffer().append("Storymode = ").append(this.storyMode).toString());
+        System.out.println("Storymode = " + this.storyMode);
         this.ghostEnabled = (String)this.getSession("ghostView");
         if(this.ghostEnabled.equals("true")) {
             MoveRecorder.getInstance().resetGhost();
@@ -277,7 +277,7 @@ public class Game extends GenericState {
         this.loadSprites();
         this.moveHero(0, 0);
         long freeMemory = this.runtime.freeMemory();
-        System.out.println(new StringBuffer().append("Memory before = ").append(freeMemory).toString());
+        System.out.println("Memory before = " + freeMemory);
         this.bulletImages[0] = this.initImage("/resources/bullet0.png");
         this.bulletImages[1] = this.initImage("/resources/bullet1.png");
         this.bulletImages[2] = this.initImage("/resources/bullet2.png");
@@ -349,9 +349,9 @@ public class Game extends GenericState {
                 if(this.eventTimer < 50 || this.eventTimer % 10 < 5) {
                     graphics.setClip(0, 0, this.ext.getWidth(), this.ext.getHeight());
                     graphics.setColor(0);
-                    graphics.drawString(new StringBuffer().append("\"").append(LevelManager.getInstance().currentLevelName).append("\" - ").append(LevelManager.getInstance().currentLevelCreator).toString(), this.ext.getWidth() / 2 + 1, this.ext.getHeight() / 2 + 1, 33);
+                    graphics.drawString("\"" + LevelManager.getInstance().currentLevelName + "\" - " + LevelManager.getInstance().currentLevelCreator, this.ext.getWidth() / 2 + 1, this.ext.getHeight() / 2 + 1, 33);
                     graphics.setColor(16777215);
-                    graphics.drawString(new StringBuffer().append("\"").append(LevelManager.getInstance().currentLevelName).append("\" - ").append(LevelManager.getInstance().currentLevelCreator).toString(), this.ext.getWidth() / 2, this.ext.getHeight() / 2, 33);
+                    graphics.drawString("\"" + LevelManager.getInstance().currentLevelName + "\" - " + LevelManager.getInstance().currentLevelCreator, this.ext.getWidth() / 2, this.ext.getHeight() / 2, 33);
                 }
             } else {
                 this.showLevelTitle = false;
@@ -359,7 +359,7 @@ public class Game extends GenericState {
         }
 
         if(this.ext.paused) {
-            System.out.println(new StringBuffer().append("Save AMMO!!!!!!!!!!!!!").append(this.ammoCounts[0]).append("..").append(this.ammoCounts[1]).append("..").append(this.ammoCounts[2]).append("..").append(this.ammoCounts[3]).toString());
+            System.out.println("Save AMMO!!!!!!!!!!!!!" + this.ammoCounts[0] + ".." + this.ammoCounts[1] + ".." + this.ammoCounts[2] + ".." + this.ammoCounts[3]);
             this.setIntSession("amm0", 99);
             this.setIntSession("amm1", this.ammoCounts[1]);
             this.setIntSession("amm2", this.ammoCounts[2]);
@@ -378,11 +378,11 @@ public class Game extends GenericState {
     }
 
     public void addMove(int x, int y, boolean jumping, int lassoX, int lassoY) {
-        this.moveLog.append(new StringBuffer().append(x).append(",").append(y).toString());
+        this.moveLog.append(x + "," + y);
         if(jumping) {
             this.moveLog.append(",1");
             if(lassoX != 0 || lassoY != 0) {
-                this.moveLog.append(new StringBuffer().append(",").append(lassoX).append(",").append(lassoY).toString());
+                this.moveLog.append("," + lassoX + "," + lassoY);
             }
         }
 
@@ -783,24 +783,24 @@ public class Game extends GenericState {
     public final void onLevelComplete() {
         this.score += this.lives * 100;
         if(this.ghostEnabled.equals("true")) {
-            this.apiClient.challengeFinished(Record.getInstance().getSessionID(), new StringBuffer().append(this.getSession("challengeID")).append("").toString(), "null", new StringBuffer().append(this.score).append("").toString());
+            this.apiClient.challengeFinished(Record.getInstance().getSessionID(), this.getSession("challengeID") + "", "null", this.score + "");
             this.setIntSession("challengeScore", this.score);
             this.ext.changeState("ChallengeComplete");
         } else {
             System.out.println("Level complete!!!!!!");
             String savedScore = this.record.loadScore();
-            System.out.println(new StringBuffer().append("score = ").append(this.score).append(" and record = ").append(savedScore).toString());
-            System.out.println(new StringBuffer().append("our new level = ").append(this.level + 1).append(" and numberoflevels = ").append(LevelManager.getInstance().numberOfStoryModeLevels()).toString());
+            System.out.println("score = " + this.score + " and record = " + savedScore);
+            System.out.println("our new level = " + (this.level + 1) + " and numberoflevels = " + LevelManager.getInstance().numberOfStoryModeLevels());
             if(this.storyMode.equals("false") && this.level + 1 > LevelManager.getInstance().numberOfStoryModeLevels()) {
-                System.out.println(new StringBuffer().append("our new level = ").append(this.level + 1).append(" and numberoflevels = ").append(LevelManager.getInstance().numberOfStoryModeLevels()).toString());
+                System.out.println("our new level = " + (this.level + 1) + " and numberoflevels = " + LevelManager.getInstance().numberOfStoryModeLevels());
                 System.out.println("Won the game Completion award!!");
                 this.apiClient.setAward(this.record.getSessionID(), "2", "0");
                 this.ext.changeState(this.ext.MENU);
             } else if(this.storyMode.equals("true") && this.level + 1 >= LevelManager.getInstance().numberOfLevels() - 1) {
                 this.ext.changeState(this.ext.MENU);
             } else if(this.score > Integer.parseInt(savedScore)) {
-                System.out.println(new StringBuffer().append("saving score = ").append(this.score).toString());
-                this.record.saveScore(new StringBuffer().append(this.score).append("").toString());
+                System.out.println("saving score = " + this.score);
+                this.record.saveScore(this.score + "");
                 this.setSession("ghostData", this.moveLog.toString());
                 ++this.level;
                 this.lives = 3;
@@ -864,7 +864,7 @@ public class Game extends GenericState {
     public final void loadLevel() {
         String levelData;
         if(this.storyMode.equals("false") || this.ghostEnabled.equals("true")) {
-            System.out.println(new StringBuffer().append("initlivel i game med level = ").append(this.level).toString());
+            System.out.println("initlivel i game med level = " + this.level);
             if(this.level > 50) {
                 levelData = this.getSession("levelData").toString();
             } else {
@@ -925,7 +925,7 @@ public class Game extends GenericState {
             this.cameraX = this.heroX;
         }
 
-        System.out.println(new StringBuffer().append(this.heroX).append(", ").append(this.heroY).append(", ").append(this.cameraX).append(", ").append(this.cameraY).toString());
+        System.out.println(this.heroX + ", " + this.heroY + ", " + this.cameraX + ", " + this.cameraY);
     }
 
     public final Vector parsePickups(String data) {
@@ -1103,7 +1103,7 @@ public class Game extends GenericState {
     }
 
     public final void onDeath() {
-        System.out.println(new StringBuffer().append("die: ").append(this.ext.gameState).toString());
+        System.out.println("die: " + this.ext.gameState);
         if(this.ext.gameState.equals("Game")) {
             --this.lives;
             if(this.lives <= 0) {
@@ -1228,12 +1228,12 @@ public class Game extends GenericState {
 
     public void reset() {
         this.moveLog = null;
-        Record.getInstance().setSavedAmmo(new String[]{new StringBuffer().append(this.ammoCounts[0]).append("").toString(), new StringBuffer().append(this.ammoCounts[1]).append("").toString(), new StringBuffer().append(this.ammoCounts[2]).append("").toString(), new StringBuffer().append(this.ammoCounts[3]).append("").toString()});
+        Record.getInstance().setSavedAmmo(new String[]{this.ammoCounts[0] + "", this.ammoCounts[1] + "", this.ammoCounts[2] + "", this.ammoCounts[3] + ""});
         this.setIntSession("level", this.level);
         this.setIntSession("lives", this.lives);
         this.setSession("storyMode", this.storyMode);
         this.setSession("ghostView", this.ghostEnabled);
-        this.record.setDataInRS("cows", new StringBuffer().append(this.cowCount).append("").toString());
+        this.record.setDataInRS("cows", this.cowCount + "");
         System.out.println("reset game");
         this.releaseImages();
     }
@@ -1574,7 +1574,7 @@ public class Game extends GenericState {
 
         graphics.setClip(0, 0, this.ext.getWidth(), this.ext.getHeight());
         graphics.setColor(211472868);
-        graphics.drawString(new StringBuffer().append(this.ghostUserName).append(" ").append(this.ghostScore).toString(), this.ghostX + this.heroFrameWidth / 2 - this.cameraX + 1, this.ghostY - this.cameraY - this.scrollOffsetY, 33);
+        graphics.drawString(this.ghostUserName + " " + this.ghostScore, this.ghostX + this.heroFrameWidth / 2 - this.cameraX + 1, this.ghostY - this.cameraY - this.scrollOffsetY, 33);
     }
 
     public final void updateGhostAnim(GhostData data) {
