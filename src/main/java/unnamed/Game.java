@@ -210,7 +210,6 @@ public class Game extends GenericState {
         tileChunk15 = new byte[][]{{0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 11, 0, 0}, {0, 1, 2, 4, 0}, {0, 0, 0, 0, 0}};
         tileChunk16 = new byte[][]{{0, 0, 0, 0, 0}, {0, 0, 5, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 1}};
         tileChunkTable = new byte[][][]{tileChunk0, tileChunk1, tileChunk2, tileChunk3, tileChunk4, tileChunk5, tileChunk6, tileChunk7, tileChunk8, tileChunk9, tileChunk10, tileChunk11, tileChunk12, tileChunk13, tileChunk14, tileChunk15, tileChunk16};
-        byte[] initData = {0, 1, 0, 2};
         ammoCounts = new int[]{0, 0, 0, 0};
         level = 0;
         lives = 0;
@@ -643,8 +642,8 @@ public class Game extends GenericState {
             for(int index = 0; index < this.pickups.size(); ++index) {
                 int[] pickupData = (int[])this.pickups.elementAt(index);
                 if(pickupData[2] >= 4 && pickupData[2] <= 6) {
-                    int heroTileX;
-                    if((heroTileX = (this.heroX + this.heroHalfWidth) / this.tileSize) > pickupData[0]) {
+                    int heroTileX = (this.heroX + this.heroHalfWidth) / this.tileSize;
+                    if(heroTileX > pickupData[0]) {
                         pickupData[2] = 6;
                     } else if(heroTileX == pickupData[0]) {
                         pickupData[2] = 5;
@@ -673,11 +672,11 @@ public class Game extends GenericState {
                         if(pickupData[2] == 12 && this.maxGunIndex < 2 || pickupData[2] == 13 && this.maxGunIndex < 3) {
                             this.alertActive = true;
                             this.alertText = this.getText("instafreeze");
-                            this.aLeft = (short)(this.ext.getWidth() - 10);
+                            this.aLeft = this.ext.getWidth() - 10;
                             this.aHeight = 18;
                             this.alertOpening = true;
                             this.showQuestionMark();
-                            this.maxGunIndex = (byte)(pickupData[2] == 12 ? 2 : 3);
+                            this.maxGunIndex = pickupData[2] == 12 ? 2 : 3;
                         }
 
                         this.pickups.removeElementAt(index);
@@ -711,7 +710,7 @@ public class Game extends GenericState {
                             this.firstCollectDone = true;
                             this.alertActive = true;
                             this.alertText = this.getText("collect");
-                            this.aLeft = (short)(this.ext.getWidth() - 10);
+                            this.aLeft = this.ext.getWidth() - 10;
                             this.aHeight = 18;
                             this.alertOpening = true;
                             this.showQuestionMark();
@@ -881,8 +880,8 @@ public class Game extends GenericState {
     public final void parseLevel(String data) {
         System.out.println("*****");
         byte rows = (byte)Integer.parseInt(data.substring(0, data.indexOf(";")));
-        String rest;
-        byte columns = (byte)Integer.parseInt((rest = data.substring(data.indexOf(";") + 1, data.length())).substring(0, rest.indexOf(";")));
+        String rest = data.substring(data.indexOf(";") + 1, data.length());
+        byte columns = (byte)Integer.parseInt(rest.substring(0, rest.indexOf(";")));
         String mapPart = rest.substring(rest.indexOf(";") + 1, rest.length());
         this.levelMap = null;
         System.gc();
@@ -903,8 +902,8 @@ public class Game extends GenericState {
         this.cows = this.parseCows(cowPart.substring(0, cowPart.indexOf("\u00a4") + 1));
         System.gc();
         System.out.println(cowPart);
-        String startPart;
-        if((startPart = cowPart.substring(cowPart.indexOf("\u00a4") + 1, cowPart.length())).length() > 2) {
+        String startPart = cowPart.substring(cowPart.indexOf("\u00a4") + 1, cowPart.length());
+        if(startPart.length() > 2) {
             this.heroX = Integer.parseInt(startPart.substring(0, startPart.indexOf(";"))) * this.tileSize;
             String startY = startPart.substring(startPart.indexOf(";") + 1, startPart.length());
             this.heroY = Integer.parseInt(startY.substring(0, startY.indexOf(";"))) * this.tileSize;
@@ -933,8 +932,8 @@ public class Game extends GenericState {
         this.collectibleCount = 0;
 
         for(String rest = data; !rest.equals("\u00a4"); rest = rest.substring(rest.indexOf(";") + 1, rest.length())) {
-            int[] pickupData;
-            (pickupData = new int[3])[0] = Integer.parseInt(rest.substring(0, rest.indexOf(",")));
+            int[] pickupData = new int[3];
+            pickupData[0] = Integer.parseInt(rest.substring(0, rest.indexOf(",")));
             rest = rest.substring(rest.indexOf(",") + 1, rest.length());
             pickupData[1] = Integer.parseInt(rest.substring(0, rest.indexOf(",")));
             rest = rest.substring(rest.indexOf(",") + 1, rest.length());
@@ -953,8 +952,8 @@ public class Game extends GenericState {
         Vector result = new Vector();
 
         for(String rest = data; !rest.equals("\u00a4"); rest = rest.substring(rest.indexOf(";") + 1, rest.length())) {
-            int[] cowData;
-            (cowData = new int[6])[0] = Integer.parseInt(rest.substring(0, rest.indexOf(","))) * this.tileSize;
+            int[] cowData = new int[6];
+            cowData[0] = Integer.parseInt(rest.substring(0, rest.indexOf(","))) * this.tileSize;
             rest = rest.substring(rest.indexOf(",") + 1, rest.length());
             cowData[1] = (Integer.parseInt(rest.substring(0, rest.indexOf(","))) + 1) * this.tileSize;
             rest = rest.substring(rest.indexOf(",") + 1, rest.length());
@@ -1024,7 +1023,7 @@ public class Game extends GenericState {
             graphics.drawRoundRect(this.aLeft, 18, this.ext.getWidth() - this.aLeft - 20, this.aHeight, 7, 7);
         } else {
             this.drawAlertBox(graphics);
-            this.aHeight = (short)(this.ext.getHeight() - 28);
+            this.aHeight = this.ext.getHeight() - 28;
             graphics.setClip(13, 18, this.ext.getWidth() - 27, this.ext.getHeight() - 28);
             this.drawString(graphics, this.alertText, 0, 20, this.txt_y, this.ext.getWidth() - 40);
         }
@@ -1080,7 +1079,7 @@ public class Game extends GenericState {
     public final void drawAlertBox(Graphics graphics) {
         graphics.setClip(0, 0, this.ext.getWidth(), this.ext.getHeight());
         this.aLeft = 10;
-        this.aHeight = (short)(this.ext.getHeight() - 28);
+        this.aHeight = this.ext.getHeight() - 28;
         graphics.setColor(16768358);
         graphics.fillRoundRect(this.aLeft, 18, this.ext.getWidth() - 20, this.aHeight, 7, 7);
         graphics.setColor(4206856);
@@ -1196,9 +1195,6 @@ public class Game extends GenericState {
         if(shot[1] > this.bossY + this.bossFrameHeight - 10) {
             shot[3] = 1;
             shot[4] = -11;
-        }
-
-        if(shot[2] == 0) {
         }
 
         shot[0] -= 5;
@@ -1366,8 +1362,8 @@ public class Game extends GenericState {
     }
 
     public final boolean isSolidAt(int x, int y) {
-        int tile;
-        return (tile = this.tileAt(x, y, false)) >= 1 && tile <= 9;
+        int tile = this.tileAt(x, y, false);
+        return tile >= 1 && tile <= 9;
     }
 
     public final boolean hitHeroRect(int x, int y, int width, int height) {
@@ -1598,8 +1594,8 @@ public class Game extends GenericState {
         if(y < 0) {
             return true;
         } else {
-            int tile;
-            if((tile = this.tileAt(x, y, collect)) == -1 && collect) {
+            int tile = this.tileAt(x, y, collect);
+            if(tile == -1 && collect) {
                 return true;
             } else if(tile == -2) {
                 return false;
@@ -1619,17 +1615,17 @@ public class Game extends GenericState {
     }
 
     public final void handleAlertKeys(int keyCode) {
-        if(keyCode == -5 || keyCode == 53 || keyCode == 53 || keyCode == 8 || keyCode == 10) {
+        if(keyCode == -5 || keyCode == 53 || keyCode == 8 || keyCode == 10) {
             this.alertOpening = false;
             this.txt_y = 28;
             System.out.println("handleGameAlertKeys");
         }
 
-        if(keyCode == -2 || keyCode == 56 || keyCode == 56 || keyCode == 6 || keyCode == 40) {
+        if(keyCode == -2 || keyCode == 56 || keyCode == 6 || keyCode == 40) {
             this.txt_y -= 15;
         }
 
-        if(keyCode == -1 || keyCode == 50 || keyCode == 50 || keyCode == 1 || keyCode == 38) {
+        if(keyCode == -1 || keyCode == 50 || keyCode == 1 || keyCode == 38) {
             this.txt_y += 15;
         }
 
@@ -1637,8 +1633,8 @@ public class Game extends GenericState {
 
     public final void extendLasso() {
         this.lassoStep = this.lassoDir == FACE_RIGHT ? this.lassoRise : -this.lassoRise;
-        int tile;
-        if((tile = this.tileAt(this.lassoTipX, this.lassoTipY, false)) >= 1 && tile <= 9) {
+        int tile = this.tileAt(this.lassoTipX, this.lassoTipY, false);
+        if(tile >= 1 && tile <= 9) {
             this.prevLassoEndX = this.lassoEndX;
             this.prevLassoEndY = this.lassoEndY;
             this.lassoState = 2;
@@ -1675,7 +1671,6 @@ public class Game extends GenericState {
         this.dxSq = (this.lassoEndX - this.lassoTipX) * (this.lassoEndX - this.lassoTipX);
         this.dySq = (this.lassoTipY - this.lassoEndY) * (this.lassoTipY - this.lassoEndY);
         this.distSq = this.dxSq + this.dySq;
-        this.sqrtRoot = 0;
         // integer square root by subtracting successive integers from half the squared distance
         this.distSq = this.distSq + 1 >> 1;
         this.sqrtRoot = 0;
@@ -1699,13 +1694,13 @@ public class Game extends GenericState {
 
     public final void stepLassoArc() {
         if(this.lassoSwingForward) {
-            this.arcIndex = (byte)(this.arcIndex < this.arcXTable.length - this.lassoSpeedTier ? this.arcIndex + this.lassoSpeedTier : this.arcXTable.length - 1);
+            this.arcIndex = this.arcIndex < this.arcXTable.length - this.lassoSpeedTier ? this.arcIndex + this.lassoSpeedTier : this.arcXTable.length - 1;
             if(this.arcIndex == this.arcXTable.length - 1) {
                 this.lassoSwingForward = false;
                 return;
             }
         } else {
-            this.arcIndex = (byte)(this.arcIndex > this.lassoSpeedTier ? this.arcIndex - this.lassoSpeedTier : 0);
+            this.arcIndex = this.arcIndex > this.lassoSpeedTier ? this.arcIndex - this.lassoSpeedTier : 0;
             if(this.arcIndex != 0) {
                 this.lassoSwingForward = false;
                 return;
