@@ -7,6 +7,7 @@ import com.muzui.states.GenericState;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -297,11 +298,11 @@ public class Game extends GenericState {
                 // every second copy is drawn mirrored, one pixel column at a time
                 if(tileCount++ % 2 == 0) {
                     bgGraphics.setClip(0, 0, this.ext.getWidth(), this.ext.getHeight());
-                    bgGraphics.drawImage(tileImage, x, this.ext.getHeight() - tileImage.getHeight(), 20);
+                    bgGraphics.drawImage(tileImage, x, this.ext.getHeight() - tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 } else {
                     for(short column = 0; column < tileImage.getWidth(); ++column) {
                         bgGraphics.setClip(x + column, 0, 1, this.ext.getHeight());
-                        bgGraphics.drawImage(tileImage, x + column - (tileImage.getWidth() - column - 1), this.ext.getHeight() - tileImage.getHeight(), 20);
+                        bgGraphics.drawImage(tileImage, x + column - (tileImage.getWidth() - column - 1), this.ext.getHeight() - tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -348,9 +349,9 @@ public class Game extends GenericState {
                 if(this.eventTimer < 50 || this.eventTimer % 10 < 5) {
                     graphics.setClip(0, 0, this.ext.getWidth(), this.ext.getHeight());
                     graphics.setColor(0);
-                    graphics.drawString("\"" + LevelManager.getInstance().currentLevelName + "\" - " + LevelManager.getInstance().currentLevelCreator, this.ext.getWidth() / 2 + 1, this.ext.getHeight() / 2 + 1, 33);
+                    graphics.drawString("\"" + LevelManager.getInstance().currentLevelName + "\" - " + LevelManager.getInstance().currentLevelCreator, this.ext.getWidth() / 2 + 1, this.ext.getHeight() / 2 + 1, Graphics.BOTTOM | Graphics.HCENTER);
                     graphics.setColor(16777215);
-                    graphics.drawString("\"" + LevelManager.getInstance().currentLevelName + "\" - " + LevelManager.getInstance().currentLevelCreator, this.ext.getWidth() / 2, this.ext.getHeight() / 2, 33);
+                    graphics.drawString("\"" + LevelManager.getInstance().currentLevelName + "\" - " + LevelManager.getInstance().currentLevelCreator, this.ext.getWidth() / 2, this.ext.getHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } else {
                 this.showLevelTitle = false;
@@ -458,13 +459,13 @@ public class Game extends GenericState {
         if(this.alertActive) {
             this.handleAlertKeys(keyCode);
         } else {
-            if(keyCode == 57) {
+            if(keyCode == Canvas.KEY_NUM9) {
                 this.selectedGun = this.selectedGun < this.maxGunIndex ? this.selectedGun + 1 : 0;
                 this.fireMeter = 0;
                 this.gunIconPhase = 1;
             }
 
-            if(keyCode == 55) {
+            if(keyCode == Canvas.KEY_NUM7) {
                 this.setSession("shopAd", "false");
                 this.ext.addState("Shop");
             }
@@ -822,7 +823,7 @@ public class Game extends GenericState {
             graphics.drawImage(this.cowImage, this.ext.getWidth() - this.cowImage.getWidth(), 15, 0);
         }
 
-        graphics.drawImage(this.hudImage, this.ext.getWidth() - 128, 0, 24);
+        graphics.drawImage(this.hudImage, this.ext.getWidth() - 128, 0, Graphics.TOP | Graphics.RIGHT);
         graphics.drawImage(this.interfaceImage, this.ext.getWidth() - this.interfaceImage.getWidth(), 0, 0);
         this.drawNums(graphics, this.nums, this.score + this.bonusScore, this.ext.getWidth() - 48, 3, 1000);
         this.drawLives(graphics);
@@ -1029,7 +1030,7 @@ public class Game extends GenericState {
         }
 
         graphics.setClip(0, 0, this.ext.getWidth(), this.ext.getHeight());
-        graphics.drawImage(this.questionImage, this.ext.getWidth(), 13, 24);
+        graphics.drawImage(this.questionImage, this.ext.getWidth(), 13, Graphics.TOP | Graphics.RIGHT);
     }
 
     public final void updateCow(int[] cowData) {
@@ -1093,7 +1094,7 @@ public class Game extends GenericState {
         graphics.fillRoundRect(this.aLeft + 3, 18, this.ext.getWidth() - 27, this.aHeight, 7, 7);
         graphics.setColor(4206856);
         graphics.drawRoundRect(this.aLeft + 3, 18, this.ext.getWidth() - 27, this.aHeight, 4, 4);
-        graphics.drawImage(this.questionImage, this.ext.getWidth(), 13, 24);
+        graphics.drawImage(this.questionImage, this.ext.getWidth(), 13, Graphics.TOP | Graphics.RIGHT);
     }
 
     public final void clearQuestionMark() {
@@ -1376,8 +1377,8 @@ public class Game extends GenericState {
     }
 
     public final boolean updateProjectile(int[] projectile) {
-        int step = projectile[2] == 0 ? 5 : -5;
-        this.probeX = projectile[2] == 0 ? projectile[0] + gunOffsetX(projectile[3]) : projectile[0];
+        int step = projectile[2] == FACE_RIGHT ? 5 : -5;
+        this.probeX = projectile[2] == FACE_RIGHT ? projectile[0] + gunOffsetX(projectile[3]) : projectile[0];
         if(this.probeX > 0 && this.probeX < (this.levelMap[0].length * this.tileChunk1[0].length - 1) * this.tileSize) {
             if(!this.isSolidAt(this.probeX, projectile[1]) && !this.isSolidAt(this.probeX, projectile[1] + gunOffsetY(projectile[3])) && !this.isSolidAt(this.probeX, projectile[1] + gunOffsetY(projectile[3]) / 2) && (projectile[4] == 0 && !this.hitCow(projectile[0], projectile[1], gunOffsetX(projectile[3]), gunOffsetY(projectile[3]), projectile[3]) || projectile[4] == 1 && !this.hitHeroRect(this.probeX, projectile[1], gunOffsetX(projectile[3]), gunOffsetY(projectile[3])))) {
                 if(this.level == 17 && projectile[4] == 0 && this.rectOverlap(projectile[0], projectile[1], gunOffsetX(projectile[3]), gunOffsetY(projectile[3]), this.bossX, this.bossY, this.bossFrameWidth, this.bossFrameHeight)) {
@@ -1435,14 +1436,14 @@ public class Game extends GenericState {
                 this.frameOffsetX = projectile[5] * (this.bulletImages[projectile[3]].getWidth() / 3);
                 this.frameOffsetY = 0;
                 if(projectile[3] == 1) {
-                    if(projectile[2] == 0) {
+                    if(projectile[2] == FACE_RIGHT) {
                         this.drawFlipped(graphics, this.bulletImages[projectile[3]], this.probeX, this.probeY, this.bulletImages[projectile[3]].getWidth(), this.bulletImages[projectile[3]].getHeight(), 0, 0);
                     } else {
                         graphics.setClip(0, 0, this.ext.getWidth(), this.ext.getHeight());
                         graphics.drawImage(this.bulletImages[projectile[3]], this.probeX, this.probeY, 0);
                     }
                 } else {
-                    if(projectile[2] == 0) {
+                    if(projectile[2] == FACE_RIGHT) {
                         this.drawFlipped(graphics, this.bulletImages[projectile[3]], this.probeX, this.probeY, this.bulletImages[projectile[3]].getWidth() / 3, this.bulletImages[projectile[3]].getHeight(), this.frameOffsetX, this.frameOffsetY);
                     } else {
                         this.drawFrame(graphics, this.bulletImages[projectile[3]], this.probeX, this.probeY, this.bulletImages[projectile[3]].getWidth() / 3, this.bulletImages[projectile[3]].getHeight(), this.frameOffsetX, this.frameOffsetY, 0);
@@ -1453,7 +1454,7 @@ public class Game extends GenericState {
                     }
                 }
             } else {
-                this.probeX = projectile[2] == 0 ? projectile[0] + gunOffsetX(projectile[3]) : projectile[0];
+                this.probeX = projectile[2] == FACE_RIGHT ? projectile[0] + gunOffsetX(projectile[3]) : projectile[0];
                 this.probeY = projectile[1] + gunOffsetY(projectile[3]) / 2;
                 this.explosions.addElement(new int[]{this.probeX - this.explosionImage.getWidth() / 4, this.probeY - this.explosionImage.getHeight() / 2, 0});
                 this.projectiles.removeElementAt(index--);
@@ -1570,7 +1571,7 @@ public class Game extends GenericState {
 
         graphics.setClip(0, 0, this.ext.getWidth(), this.ext.getHeight());
         graphics.setColor(211472868);
-        graphics.drawString(this.ghostUserName + " " + this.ghostScore, this.ghostX + this.heroFrameWidth / 2 - this.cameraX + 1, this.ghostY - this.cameraY - this.scrollOffsetY, 33);
+        graphics.drawString(this.ghostUserName + " " + this.ghostScore, this.ghostX + this.heroFrameWidth / 2 - this.cameraX + 1, this.ghostY - this.cameraY - this.scrollOffsetY, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void updateGhostAnim(GhostData data) {
@@ -1611,21 +1612,21 @@ public class Game extends GenericState {
         graphics.setClip(0, 0, this.ext.getWidth(), this.ext.getHeight());
         graphics.setColor(this.bgCol);
         graphics.fillRect(0, 0, this.ext.getWidth(), this.ext.getHeight());
-        graphics.drawImage(this.bg, this.ext.getWidth() / 2, this.ext.getHeight(), 33);
+        graphics.drawImage(this.bg, this.ext.getWidth() / 2, this.ext.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void handleAlertKeys(int keyCode) {
-        if(keyCode == -5 || keyCode == 53 || keyCode == 8 || keyCode == 10) {
+        if(keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE || keyCode == 10) {
             this.alertOpening = false;
             this.txt_y = 28;
             System.out.println("handleGameAlertKeys");
         }
 
-        if(keyCode == -2 || keyCode == 56 || keyCode == 6 || keyCode == 40) {
+        if(keyCode == -2 || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN || keyCode == 40) {
             this.txt_y -= 15;
         }
 
-        if(keyCode == -1 || keyCode == 50 || keyCode == 1 || keyCode == 38) {
+        if(keyCode == -1 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP || keyCode == 38) {
             this.txt_y += 15;
         }
 
