@@ -25,7 +25,7 @@ public class Game extends GenericState {
     public boolean showLevelTitle = false;
     public int eventTimer;
     public boolean inAir = false;
-    public boolean firstCollectDone = false;
+    public boolean collectAlertShown = false;
     public int lassoState = 0;
     public int selectedGun = 0;
     public int gunIconPhase = 0;
@@ -59,14 +59,14 @@ public class Game extends GenericState {
     public int sqrtRoot;
     public int lassoEndX;
     public int lassoEndY;
-    public int extraMoveX;
-    public int extraMoveY;
+    public int recordedLassoX;
+    public int recordedLassoY;
     public int dxSq;
     public int dySq;
     public int lassoSpeedTier = 0;
     public int lassoRise = 20;
     public boolean lassoSwingForward;
-    public boolean lassoBlocked = false;
+    public boolean lassoSwingFree = false;
     public Image lassoImage;
     public int bossX;
     public int bossY;
@@ -133,7 +133,7 @@ public class Game extends GenericState {
     public String alertText;
     public int aLeft;
     public int aHeight;
-    public int bestTier;
+    public int highestHintShown;
     public Image questionImage;
     public boolean alertOpening;
     public int cowFrameWidth;
@@ -191,7 +191,7 @@ public class Game extends GenericState {
         arcYTable = new short[]{728, 762, 793, 823, 850, 875, 898, 919, 939, 954, 967, 979, 988, 994, 998, 999, 998, 994, 988, 979, 967, 954, 939, 919, 898, 875, 850, 823, 793, 762, 728};
         alertText = "";
         aHeight = 0;
-        bestTier = 0;
+        highestHintShown = 0;
         alertOpening = false;
         tileChunk0 = new byte[][]{{0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
         tileChunk1 = new byte[][]{{0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 12, 0, 0, 12}, {1, 2, 3, 2, 2}};
@@ -269,7 +269,7 @@ public class Game extends GenericState {
         this.lassoState = 0;
         this.selectedGun = 0;
         this.bonusScore = 0;
-        this.firstCollectDone = false;
+        this.collectAlertShown = false;
         this.gunIconX = this.ext.getWidth();
         this.gunIconY = this.ext.getHeight();
         this.initGameBG();
@@ -337,9 +337,9 @@ public class Game extends GenericState {
             this.drawGhost(graphics);
         }
 
-        this.extraMoveX = this.lassoState != 0 ? this.lassoTipX : 0;
-        this.extraMoveY = this.lassoState != 0 ? this.lassoTipY : 0;
-        this.addMove(this.heroX, this.heroY, this.inAir || this.lassoState == 2, this.extraMoveX, this.extraMoveY);
+        this.recordedLassoX = this.lassoState != 0 ? this.lassoTipX : 0;
+        this.recordedLassoY = this.lassoState != 0 ? this.lassoTipY : 0;
+        this.addMove(this.heroX, this.heroY, this.inAir || this.lassoState == 2, this.recordedLassoX, this.recordedLassoY);
         this.drawProjectiles(graphics);
         this.drawExplosions(graphics);
         this.drawHud(graphics);
@@ -638,7 +638,7 @@ public class Game extends GenericState {
 
     }
 
-    public final int collectPickupAt(int value, int tileX, int tileY, int collectOnly) {
+    public final int collectPickupAt(int value, int tileX, int tileY, int lookOnly) {
         if(!this.pickups.isEmpty()) {
             for(int index = 0; index < this.pickups.size(); ++index) {
                 int[] pickupData = (int[])this.pickups.elementAt(index);
@@ -654,9 +654,9 @@ public class Game extends GenericState {
                 }
 
                 if(pickupData[0] == tileX && (pickupData[1] == tileY || pickupData[1] == tileY - 1)) {
-                    if(pickupData[2] >= 14 && collectOnly != 1) {
-                        if(pickupData[2] > this.bestTier) {
-                            this.bestTier = pickupData[2];
+                    if(pickupData[2] >= 14 && lookOnly != 1) {
+                        if(pickupData[2] > this.highestHintShown) {
+                            this.highestHintShown = pickupData[2];
                             this.alertActive = true;
                             this.alertText = this.ext.stringCollection[pickupData[2] + 9];
                             this.aLeft = this.ext.getWidth() - 10;
@@ -689,7 +689,7 @@ public class Game extends GenericState {
                     }
 
                     if(pickupData[2] == 7) {
-                        if(collectOnly != 1) {
+                        if(lookOnly != 1) {
                             ++pickupData[2];
                         }
 
@@ -700,15 +700,15 @@ public class Game extends GenericState {
                         return 1;
                     }
 
-                    if(pickupData[2] == 0 && collectOnly != 1) {
+                    if(pickupData[2] == 0 && lookOnly != 1) {
                         if(this.collectibleCount == 0 && this.ext.gameState.equals(this.ext.GAME)) {
                             System.out.println("You made it");
                             this.onLevelComplete();
                             return 0;
                         }
 
-                        if(!this.firstCollectDone) {
-                            this.firstCollectDone = true;
+                        if(!this.collectAlertShown) {
+                            this.collectAlertShown = true;
                             this.alertActive = true;
                             this.alertText = this.getText("collect");
                             this.aLeft = this.ext.getWidth() - 10;
@@ -718,14 +718,14 @@ public class Game extends GenericState {
                             return 0;
                         }
                     } else {
-                        if(pickupData[2] == 1 && collectOnly != 1) {
+                        if(pickupData[2] == 1 && lookOnly != 1) {
                             this.score += 20;
                             this.pickups.removeElementAt(index);
                             --this.collectibleCount;
                             return value;
                         }
 
-                        if(pickupData[2] == 2 && collectOnly != 1) {
+                        if(pickupData[2] == 2 && lookOnly != 1) {
                             this.score += 10;
                             this.pickups.removeElementAt(index);
                             --this.collectibleCount;
@@ -1378,10 +1378,10 @@ public class Game extends GenericState {
 
     public final boolean updateProjectile(int[] projectile) {
         int step = projectile[2] == FACE_RIGHT ? 5 : -5;
-        this.probeX = projectile[2] == FACE_RIGHT ? projectile[0] + gunOffsetX(projectile[3]) : projectile[0];
+        this.probeX = projectile[2] == FACE_RIGHT ? projectile[0] + shotWidth(projectile[3]) : projectile[0];
         if(this.probeX > 0 && this.probeX < (this.levelMap[0].length * this.tileChunk1[0].length - 1) * this.tileSize) {
-            if(!this.isSolidAt(this.probeX, projectile[1]) && !this.isSolidAt(this.probeX, projectile[1] + gunOffsetY(projectile[3])) && !this.isSolidAt(this.probeX, projectile[1] + gunOffsetY(projectile[3]) / 2) && (projectile[4] == 0 && !this.hitCow(projectile[0], projectile[1], gunOffsetX(projectile[3]), gunOffsetY(projectile[3]), projectile[3]) || projectile[4] == 1 && !this.hitHeroRect(this.probeX, projectile[1], gunOffsetX(projectile[3]), gunOffsetY(projectile[3])))) {
-                if(this.level == 17 && projectile[4] == 0 && this.rectOverlap(projectile[0], projectile[1], gunOffsetX(projectile[3]), gunOffsetY(projectile[3]), this.bossX, this.bossY, this.bossFrameWidth, this.bossFrameHeight)) {
+            if(!this.isSolidAt(this.probeX, projectile[1]) && !this.isSolidAt(this.probeX, projectile[1] + shotHeight(projectile[3])) && !this.isSolidAt(this.probeX, projectile[1] + shotHeight(projectile[3]) / 2) && (projectile[4] == 0 && !this.hitCow(projectile[0], projectile[1], shotWidth(projectile[3]), shotHeight(projectile[3]), projectile[3]) || projectile[4] == 1 && !this.hitHeroRect(this.probeX, projectile[1], shotWidth(projectile[3]), shotHeight(projectile[3])))) {
+                if(this.level == 17 && projectile[4] == 0 && this.rectOverlap(projectile[0], projectile[1], shotWidth(projectile[3]), shotHeight(projectile[3]), this.bossX, this.bossY, this.bossFrameWidth, this.bossFrameHeight)) {
                     this.bossHealth -= projectile[3];
                     this.score += projectile[3];
                     if(this.bossHealth <= 0) {
@@ -1401,7 +1401,7 @@ public class Game extends GenericState {
         }
     }
 
-    public static int gunOffsetX(int gun) {
+    public static int shotWidth(int gun) {
         switch(gun) {
             case 1:
                 return 13;
@@ -1414,7 +1414,7 @@ public class Game extends GenericState {
         }
     }
 
-    public static int gunOffsetY(int gun) {
+    public static int shotHeight(int gun) {
         switch(gun) {
             case 1:
                 return 8;
@@ -1454,8 +1454,8 @@ public class Game extends GenericState {
                     }
                 }
             } else {
-                this.probeX = projectile[2] == FACE_RIGHT ? projectile[0] + gunOffsetX(projectile[3]) : projectile[0];
-                this.probeY = projectile[1] + gunOffsetY(projectile[3]) / 2;
+                this.probeX = projectile[2] == FACE_RIGHT ? projectile[0] + shotWidth(projectile[3]) : projectile[0];
+                this.probeY = projectile[1] + shotHeight(projectile[3]) / 2;
                 this.explosions.addElement(new int[]{this.probeX - this.explosionImage.getWidth() / 4, this.probeY - this.explosionImage.getHeight() / 2, 0});
                 this.projectiles.removeElementAt(index--);
             }
@@ -1661,8 +1661,8 @@ public class Game extends GenericState {
         this.lassoDeltaX = this.lassoEndX - this.prevLassoEndX;
         this.prevLassoEndX = this.lassoEndX;
         this.prevLassoEndY = this.lassoEndY;
-        this.lassoBlocked = this.moveHero(this.lassoDeltaX, this.lassoDeltaY);
-        if(!this.lassoBlocked) {
+        this.lassoSwingFree = this.moveHero(this.lassoDeltaX, this.lassoDeltaY);
+        if(!this.lassoSwingFree) {
             this.lassoState = 3;
         }
 
